@@ -302,12 +302,11 @@ _n.setIcon("icon");
 // Title and body are read again from the payload instead of from the locals above; tapping the
 // notification opens main.
 _n.SetInfo(firebasemessaging.processBA,BA.ObjectToString(_message.GetData().Get((Object)("title"))),BA.ObjectToString(_message.GetData().Get((Object)("body"))),(Object)(zenbetor.android2.main.getObject()));
+_n.setSound(Common.True);
+_n.setVibrate(Common.True);
 // Every notification uses id 1, so a new message replaces the one still showing instead of adding
 // another.
 _n.Notify((int) (1));
-// Sound and vibrate are set after Notify, so they do not apply to the notification already posted.
-_n.setSound(Common.True);
-_n.setVibrate(Common.True);
 _insert_data(_id_abb,_id_tes,_id_tra,_des_tra,_qta_sal,_qta_max,_m_title,_m_body);
 return "";
 }
@@ -331,6 +330,8 @@ File.MakeDir(_dir,"");
 // connection.
 if (_sql2.IsInitialized()==Common.False) { 
 _sql2.Initialize(_dir,"db1.db",Common.True);
+_sql2.ExecNonQuery("CREATE TABLE IF NOT EXISTS TBL1 (IDabbonamento TEXT, IDtessera TEXT, IDtrattamento TEXT, trattamento TEXT, qta_saldo TEXT, qta_max TEXT)");
+_sql2.ExecNonQuery("CREATE TABLE IF NOT EXISTS TBL2 (DATAmessaggio TEXT, TITOLO TEXT, MESSAGGIO TEXT)");
  };
 // insert the balance row if missing, otherwise update its balance
 if ((_tessera).equals("0")) { 
