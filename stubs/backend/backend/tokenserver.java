@@ -17,8 +17,10 @@ public class tokenserver {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/token.php", exchange -> {
 			HashMap<String, String> fields = new HashMap<>();
-			for (String pair : exchange.getRequestURI().getRawQuery().split("&"))
-				fields.put(URLDecoder.decode(pair.split("=", 2)[0], StandardCharsets.UTF_8), URLDecoder.decode(pair.split("=", 2)[1], StandardCharsets.UTF_8));
+			for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+				String[] kv = pair.split("=", 2);
+				fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+			}
 			registrations.put(fields.get("id"), fields);
 			byte[] reply = new JSONObject(fields).toString().getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, reply.length);

@@ -37,8 +37,10 @@ public class Start {
 	// a push as Firebase delivers it: a broadcast with the receive action and the data as string extras
 	static void push(String data) throws Exception {
 		Intent in = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage("zenbetor.android2");
-		for (String pair : data.split("&"))
-			in.putExtra(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+		for (String pair : data.split("&")) {
+			String[] kv = pair.split("=", 2);
+			in.putExtra(kv[0], kv[1]);
+		}
 		RuntimeEnvironment.getApplication().sendBroadcast(in);
 		host(3, () -> false);
 	}

@@ -5,8 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import anywheresoftware.b4a.BA;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 public class Common {
 	public static final boolean True = true, False = false;
@@ -29,7 +28,7 @@ public class Common {
 		}, milliseconds);
 	}
 	public static void WaitFor(String event, BA ba, BA.ResumableSub rs, Object sender) {
-		ba.waitingFor.add(new Object[] {event.toLowerCase(), sender, rs});
+		ba.waitingFor.add(new Object[] {event.toLowerCase(Locale.ROOT), sender, rs});
 	}
 	// starts the component's service and calls its sub once that service's create has run
 	public static void CallSubDelayed(BA ba, final Object component, final String sub) {

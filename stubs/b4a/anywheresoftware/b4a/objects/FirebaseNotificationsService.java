@@ -2,6 +2,7 @@
 package anywheresoftware.b4a.objects;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import anywheresoftware.b4a.BA;
@@ -29,9 +30,10 @@ public class FirebaseNotificationsService {
 			if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction()))
 				return false;
 			RemoteMessageWrapper message = new RemoteMessageWrapper();
-			if (intent.getExtras() != null)
-				for (String key : intent.getExtras().keySet())
-					message.data.put(key, intent.getExtras().get(key));
+			Bundle extras = intent.getExtras();
+			if (extras != null)
+				for (String key : extras.keySet())
+					message.data.put(key, extras.get(key));
 			ba.raiseEvent(this, eventName + "_messagearrived", message);
 			return true;
 		}
