@@ -346,6 +346,7 @@ _sql2.EndTransaction();
  }else {
 _sql2.ExecNonQuery2("UPDATE TBL1 SET qta_saldo = ? WHERE IDabbonamento = ? AND IDtrattamento = ?",Common.ArrayToList(new Object[]{(Object)(_qtasaldo),(Object)(_abbonamento),(Object)(_trattamento)}));
  };
+_cursor2.Close();
  };
 if ((_abbonamento).equals("0")) { 
 _cursor2.setObject(_sql2.ExecQuery2("SELECT * FROM TBL1 WHERE IDtessera = ? AND IDtrattamento = ?",new String[]{_tessera,_trattamento}));
@@ -357,6 +358,7 @@ _sql2.EndTransaction();
  }else {
 _sql2.ExecNonQuery2("UPDATE TBL1 SET qta_saldo = ? WHERE IDtessera = ? AND IDtrattamento = ?",Common.ArrayToList(new Object[]{(Object)(_qtasaldo),(Object)(_tessera),(Object)(_trattamento)}));
  };
+_cursor2.Close();
  };
 // A message with an empty body updates the balance only and records nothing in TBL2.
 if ((_msgtext).equals("")) { 

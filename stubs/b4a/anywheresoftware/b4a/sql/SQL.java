@@ -43,5 +43,8 @@ public class SQL {
 		public int getRowCount() {
 			return cursor.getCount();
 		}
+		public void Close() {
+			cursor.close();
+		}
 	}
 }
