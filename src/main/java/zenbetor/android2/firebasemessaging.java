@@ -116,7 +116,7 @@ public class firebasemessaging extends Service {
     			IntentWrapper iw = new IntentWrapper();
                 if (intent != null) {
                     if (intent.hasExtra("b4a_internal_intent"))
-                        iw.setObject((Intent) intent.getParcelableExtra("b4a_internal_intent"));
+                        iw.setObject(intent.getParcelableExtra("b4a_internal_intent"));
                     else
                         iw.setObject(intent);
                 }
@@ -281,14 +281,14 @@ String _m_title = "";
 String _m_body = "";
 NotificationWrapper _n = null;
 Common.Log("Message arrived2");
-_id_abb = BA.ObjectToString(_message.GetData().Get((Object)("id_abb")));
-_id_tes = BA.ObjectToString(_message.GetData().Get((Object)("id_tes")));
-_id_tra = BA.ObjectToString(_message.GetData().Get((Object)("id_tra")));
-_des_tra = BA.ObjectToString(_message.GetData().Get((Object)("des_tra")));
-_qta_sal = BA.ObjectToString(_message.GetData().Get((Object)("qta_sal")));
-_qta_max = BA.ObjectToString(_message.GetData().Get((Object)("qta_max")));
-_m_title = BA.ObjectToString(_message.GetData().Get((Object)("title")));
-_m_body = BA.ObjectToString(_message.GetData().Get((Object)("body")));
+_id_abb = BA.ObjectToString(_message.GetData().Get("id_abb"));
+_id_tes = BA.ObjectToString(_message.GetData().Get("id_tes"));
+_id_tra = BA.ObjectToString(_message.GetData().Get("id_tra"));
+_des_tra = BA.ObjectToString(_message.GetData().Get("des_tra"));
+_qta_sal = BA.ObjectToString(_message.GetData().Get("qta_sal"));
+_qta_max = BA.ObjectToString(_message.GetData().Get("qta_max"));
+_m_title = BA.ObjectToString(_message.GetData().Get("title"));
+_m_body = BA.ObjectToString(_message.GetData().Get("body"));
 Common.Log(_id_abb);
 Common.Log(_id_tes);
 Common.Log(_id_tra);
@@ -301,12 +301,12 @@ _n.Initialize();
 _n.setIcon("icon");
 // Title and body are read again from the payload instead of from the locals above; tapping the
 // notification opens main.
-_n.SetInfo(firebasemessaging.processBA,BA.ObjectToString(_message.GetData().Get((Object)("title"))),BA.ObjectToString(_message.GetData().Get((Object)("body"))),(Object)(zenbetor.android2.main.getObject()));
+_n.SetInfo(firebasemessaging.processBA,BA.ObjectToString(_message.GetData().Get("title")),BA.ObjectToString(_message.GetData().Get("body")),zenbetor.android2.main.getObject());
 _n.setSound(Common.True);
 _n.setVibrate(Common.True);
 // Every notification uses id 1, so a new message replaces the one still showing instead of adding
 // another.
-_n.Notify((int) (1));
+_n.Notify(1);
 _insert_data(_id_abb,_id_tes,_id_tra,_des_tra,_qta_sal,_qta_max,_m_title,_m_body);
 return "";
 }
@@ -340,11 +340,11 @@ _cursor2.setObject(_sql2.ExecQuery2("SELECT * FROM TBL1 WHERE IDabbonamento = ? 
 // description and qta_max stay as they were.
 if (_cursor2.getRowCount()==0) { 
 _sql2.BeginTransaction();
-_sql2.ExecNonQuery2("INSERT INTO TBL1 (IDabbonamento,IDtessera,IDtrattamento,trattamento,qta_saldo,qta_max) VALUES (?,?,?,?,?,?)",Common.ArrayToList(new Object[]{(Object)(_abbonamento),(Object)(_tessera),(Object)(_trattamento),(Object)(_desctrattamento),(Object)(_qtasaldo),(Object)(_qtamax)}));
+_sql2.ExecNonQuery2("INSERT INTO TBL1 (IDabbonamento,IDtessera,IDtrattamento,trattamento,qta_saldo,qta_max) VALUES (?,?,?,?,?,?)",Common.ArrayToList(new Object[]{_abbonamento,_tessera,_trattamento,_desctrattamento,_qtasaldo,_qtamax}));
 _sql2.TransactionSuccessful();
 _sql2.EndTransaction();
  }else {
-_sql2.ExecNonQuery2("UPDATE TBL1 SET qta_saldo = ? WHERE IDabbonamento = ? AND IDtrattamento = ?",Common.ArrayToList(new Object[]{(Object)(_qtasaldo),(Object)(_abbonamento),(Object)(_trattamento)}));
+_sql2.ExecNonQuery2("UPDATE TBL1 SET qta_saldo = ? WHERE IDabbonamento = ? AND IDtrattamento = ?",Common.ArrayToList(new Object[]{_qtasaldo,_abbonamento,_trattamento}));
  };
 _cursor2.Close();
  };
@@ -352,11 +352,11 @@ if ((_abbonamento).equals("0")) {
 _cursor2.setObject(_sql2.ExecQuery2("SELECT * FROM TBL1 WHERE IDtessera = ? AND IDtrattamento = ?",new String[]{_tessera,_trattamento}));
 if (_cursor2.getRowCount()==0) { 
 _sql2.BeginTransaction();
-_sql2.ExecNonQuery2("INSERT INTO TBL1 (IDabbonamento,IDtessera,IDtrattamento,trattamento,qta_saldo,qta_max) VALUES (?,?,?,?,?,?)",Common.ArrayToList(new Object[]{(Object)(_abbonamento),(Object)(_tessera),(Object)(_trattamento),(Object)(_desctrattamento),(Object)(_qtasaldo),(Object)(_qtamax)}));
+_sql2.ExecNonQuery2("INSERT INTO TBL1 (IDabbonamento,IDtessera,IDtrattamento,trattamento,qta_saldo,qta_max) VALUES (?,?,?,?,?,?)",Common.ArrayToList(new Object[]{_abbonamento,_tessera,_trattamento,_desctrattamento,_qtasaldo,_qtamax}));
 _sql2.TransactionSuccessful();
 _sql2.EndTransaction();
  }else {
-_sql2.ExecNonQuery2("UPDATE TBL1 SET qta_saldo = ? WHERE IDtessera = ? AND IDtrattamento = ?",Common.ArrayToList(new Object[]{(Object)(_qtasaldo),(Object)(_tessera),(Object)(_trattamento)}));
+_sql2.ExecNonQuery2("UPDATE TBL1 SET qta_saldo = ? WHERE IDtessera = ? AND IDtrattamento = ?",Common.ArrayToList(new Object[]{_qtasaldo,_tessera,_trattamento}));
  };
 _cursor2.Close();
  };
@@ -368,7 +368,7 @@ Common.Log("no msg");
 // device's date and time format and sorts as text, not by time.
 _datamsg = DateTime.Date(DateTime.getNow())+"-"+DateTime.Time(DateTime.getNow());
 _sql2.BeginTransaction();
-_sql2.ExecNonQuery2("INSERT INTO TBL2 (DATAmessaggio, TITOLO, MESSAGGIO) VALUES (?,?,?)",Common.ArrayToList(new Object[]{(Object)(_datamsg),(Object)(_msgtitle),(Object)(_msgtext)}));
+_sql2.ExecNonQuery2("INSERT INTO TBL2 (DATAmessaggio, TITOLO, MESSAGGIO) VALUES (?,?,?)",Common.ArrayToList(new Object[]{_datamsg,_msgtitle,_msgtext}));
 _sql2.TransactionSuccessful();
 _sql2.EndTransaction();
  };
@@ -390,7 +390,7 @@ public static String  _service_start(IntentWrapper _startingintent) throws Excep
 Common.Log("FM service start");
 // HandleIntent passes Firebase intents to the wrapper, which raises fm_messagearrived; both
 // branches return the same value.
-if (_startingintent.IsInitialized() && _fm.HandleIntent((Intent)(_startingintent.getObject()))) {
+if (_startingintent.IsInitialized() && _fm.HandleIntent(_startingintent.getObject())) {
 return "";
 }
 return "";
