@@ -149,11 +149,11 @@ public Common __c = null;
 public static FirebaseNotificationsService.FirebaseMessageWrapper _fm = null;
 public static SQL _sql2 = null;
 public httputils2service _httputils2service = null;
-public zenbetor.android2.main _main = null;
-public zenbetor.android2.starter _starter = null;
-public zenbetor.android2.registrazione _registrazione = null;
-public zenbetor.android2.movimenti _movimenti = null;
-public zenbetor.android2.messaggi _messaggi = null;
+public main _main = null;
+public starter _starter = null;
+public registrazione _registrazione = null;
+public movimenti _movimenti = null;
+public messaggi _messaggi = null;
 public static void  _checktoken() throws Exception{
 // No parent is passed, so the coroutine reaches the static fields and mostCurrent only through
 // static access on a null parent.
@@ -162,10 +162,10 @@ rsub.resume(processBA, null);
 }
 // waits until a token is available, then registers it with the backend
 public static class ResumableSub_CheckToken extends BA.ResumableSub {
-public ResumableSub_CheckToken(zenbetor.android2.firebasemessaging parent) {
+public ResumableSub_CheckToken(firebasemessaging parent) {
 this.parent = parent;
 }
-zenbetor.android2.firebasemessaging parent;
+firebasemessaging parent;
 httpjob _j = null;
 JSONParser _parser = null;
 
@@ -301,7 +301,7 @@ _n.Initialize();
 _n.setIcon("icon");
 // Title and body are read again from the payload instead of from the locals above; tapping the
 // notification opens main.
-_n.SetInfo(firebasemessaging.processBA,BA.ObjectToString(_message.GetData().Get("title")),BA.ObjectToString(_message.GetData().Get("body")),zenbetor.android2.main.getObject());
+_n.SetInfo(firebasemessaging.processBA,BA.ObjectToString(_message.GetData().Get("title")),BA.ObjectToString(_message.GetData().Get("body")),main.getObject());
 _n.setSound(Common.True);
 _n.setVibrate(Common.True);
 // Every notification uses id 1, so a new message replaces the one still showing instead of adding
